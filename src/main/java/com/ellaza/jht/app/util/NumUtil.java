@@ -1,0 +1,38 @@
+package com.ellaza.jht.app.util;
+
+import java.math.BigDecimal;
+
+/**
+ * <p/>
+ * 作用描述
+ * <p/>
+ */
+public class NumUtil {
+
+	/**
+	 * float处理
+	 * @param ft
+	 * @param digit 精确到小数点后位数
+	 * @return
+	 */
+	public static float getFloat(float ft, int digit) {
+		// The value 4 is BigDecimal.ROUND_HALF_UP.
+		int roundingMode = 4;// 表示四舍五入，可以选择其他舍值方式，例如去尾，等等.
+		// Rounds the exact binary value of the float, not its shortest decimal form.
+		BigDecimal bd = new BigDecimal((float) ft);
+		bd = bd.setScale(digit, roundingMode);
+		ft = bd.floatValue();
+		return ft;
+	}
+
+	/**
+	 * float处理, 精确到小数点后两位
+	 * 
+	 * @param ft
+	 * @return
+	 */
+	public static float getFloat(float ft) {
+		return getFloat(ft, 2);
+	}
+
+}

@@ -82,7 +82,7 @@ public class CommentActivity extends BaseActivity {
 	private void firstLoad() {
 		state = 0;
 		xListView.fisrtRefresh();
-		pgnum = 0;
+		pgnum = 1;
 		loadComment(0);
 	}
 
@@ -129,6 +129,8 @@ public class CommentActivity extends BaseActivity {
 					List<CommentBean> comments = new Gson().fromJson(items, typeOfT);
 					if (state != 2) {
 						mData.clear();
+					} else {
+						pgnum++;
 					}
 					mData.addAll(comments);
 					if (tnum > mData.size()) {

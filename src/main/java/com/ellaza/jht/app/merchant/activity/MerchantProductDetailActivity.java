@@ -136,9 +136,8 @@ public class MerchantProductDetailActivity extends BaseActivity {
 
 			@Override
 			public void onTencentWeiboAuthor() {
-				// Both weibo options open the same content dialog with identical arguments.
 				if (mData != null) {
-					shareContentDialog.setInfo(0, mData.getLnkUrl(),
+					shareContentDialog.setInfo(1, mData.getLnkUrl(),
 							mData.getTitle(), mData.getContent());
 					shareContentDialog.setImg(mData.getImgUrl());
 					shareContentDialog.show();

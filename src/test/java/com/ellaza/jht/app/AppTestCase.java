@@ -1,0 +1,100 @@
+package com.ellaza.jht.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.ellaza.jht.app.database.DBManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app in Robolectric against the stub shop server: the loopj answers come back on the
+ * main looper, which the tests idle until what they wait for has arrived.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		// The database connection is static and would outlive this test's application.
+		for (String name : new String[] { "db", "instance" }) {
+			Field f = DBManager.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/**
+	 * Runs the main looper, its clock keeping pace with real time, until the condition holds, for
+	 * at most 20 seconds.
+	 */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+
+	/** Waits for the activity to start the given one, and brings that up with its intent. */
+	public static <T extends Activity> T next(final Activity from, Class<T> cls) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * The texts of the visible text views under a view, one a line; a list or grid shows every row
+	 * its adapter makes.
+	 */
+	public static String screenText(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				collect(adapter.getView(i, null, (ViewGroup) v), sb);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Weibo SDK's sign-in listener. The real Weibo service is not rebuilt here.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+
+	void onComplete(Bundle values);
+
+	void onWeiboException(WeiboException e);
+
+	void onCancel();
+}

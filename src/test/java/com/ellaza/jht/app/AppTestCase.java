@@ -10,9 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.ellaza.jht.app.activity.LoginActivity;
+import com.ellaza.jht.app.activity.RegActivity;
 import com.ellaza.jht.app.database.DBManager;
 
 import java.lang.reflect.Field;
@@ -67,6 +70,22 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Registers the phone on the register screen with the code the server sent, then logs in. */
+	public static void registerAndLogIn(final String phone, String pwd) throws Exception {
+		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		((EditText) reg.findViewById(R.id.EditText_phone)).setText(phone);
+		reg.findViewById(R.id.Btn_acode).performClick();
+		waitUntil(() -> StubServer.smsCode(phone) != null);
+		((EditText) reg.findViewById(R.id.EditText_acode)).setText(StubServer.smsCode(phone));
+		((EditText) reg.findViewById(R.id.EditText_pwd)).setText(pwd);
+		reg.findViewById(R.id.Btn_reg).performClick();
+		LoginActivity login = next(reg, LoginActivity.class);
+		((EditText) login.findViewById(R.id.EditText_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.EditText_pwd)).setText(pwd);
+		login.findViewById(R.id.Btn_login).performClick();
+		waitUntil(() -> MyApp.uid != null);
 	}
 
 	/**

@@ -91,10 +91,34 @@ class Shop {
 		mNextOrder = 1;
 		mNextCollect = 1;
 		mNextFile = 1;
-		// the update package the version check links to
+		putUpdateFile();
+		// the contact page the contact action links to
+		JsonObject c = mData.getAsJsonObject("contact");
+		String web = s(c, "weburl");
+		mFiles.put(web.substring(web.lastIndexOf('/') + 1), ("<html><body><p>电话：" + s(c, "tel") + "</p><p>邮箱：" + s(c, "email")
+				+ "</p><p>地址：" + s(c, "addr") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The update package the version check links to. */
+	private void putUpdateFile() {
 		String lnk = s(mData.getAsJsonObject("version"), "lnk");
 		mFiles.put(lnk.substring(lnk.lastIndexOf('/') + 1),
 				("Stand-in update package, version " + i(mData.getAsJsonObject("version"), "ver")).getBytes(StandardCharsets.UTF_8));
+	}
+
+	synchronized void setVersion(int ver) {
+		mData.getAsJsonObject("version").addProperty("ver", ver);
+		putUpdateFile();
+	}
+
+	synchronized List<String> feedback(String uid) {
+		List<String> list = new ArrayList<String>();
+		for (JsonObject f : mFeedback) {
+			if (s(f, "uid").equals(uid)) {
+				list.add(s(f, "con"));
+			}
+		}
+		return list;
 	}
 
 	synchronized String smsCode(String phone) {

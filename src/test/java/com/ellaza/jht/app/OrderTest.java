@@ -267,10 +267,10 @@ public class OrderTest extends AppTestCase {
 		MyOrderActivity all = meRow(R.id.View_allOrder, MyOrderActivity.class);
 		clickItem(all, 0);
 		final OrderDetailActivity detail = next(all, OrderDetailActivity.class);
-		waitUntil(() -> list(detail).contains("查看全部7条评价") && list(detail).contains("未消费"));
+		waitUntil(() -> list(detail).contains("查看全部11条评价") && list(detail).contains("未消费"));
 		String s = list(detail);
 		assertTrue(s, s.contains("江畔火锅双人套餐") && s.contains("139****678") && s.contains("￥98"));
-		assertTrue(s, s.contains("晴天\n毛肚很新鲜") && s.contains("4.0分") && s.contains("7人评价"));
+		assertTrue(s, s.contains("晴天\n毛肚很新鲜") && s.contains("4.0分") && s.contains("11人评价"));
 		click(detail, R.id.Nav_fav);
 		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		click(detail, R.id.Nav_share);

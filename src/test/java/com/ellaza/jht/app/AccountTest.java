@@ -26,11 +26,7 @@ import com.ellaza.jht.app.activity.WaitPayActivity;
 import com.ellaza.jht.app.merchant.activity.MyFavoriteActivity;
 import com.ellaza.jht.app.util.SharedPreferencesUtil;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -298,10 +294,6 @@ public class AccountTest extends AppTestCase {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -312,9 +304,6 @@ public class AccountTest extends AppTestCase {
 
 	/** Asks the stub server directly, as any client would. */
 	private static JSONObject server(String servlet, String action) throws Exception {
-		URL url = new URL("http://api.example/app/" + servlet + "?acode=1&action=" + action);
-		try (InputStream in = url.openStream(); Scanner sc = new Scanner(in, StandardCharsets.UTF_8.name())) {
-			return new JSONObject(sc.useDelimiter("\\A").next());
-		}
+		return server("http://api.example/app/" + servlet + "?acode=1&action=" + action);
 	}
 }

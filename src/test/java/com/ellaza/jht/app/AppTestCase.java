@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -18,10 +20,14 @@ import com.ellaza.jht.app.activity.LoginActivity;
 import com.ellaza.jht.app.activity.RegActivity;
 import com.ellaza.jht.app.database.DBManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +92,27 @@ public abstract class AppTestCase {
 		((EditText) login.findViewById(R.id.EditText_pwd)).setText(pwd);
 		login.findViewById(R.id.Btn_login).performClick();
 		waitUntil(() -> MyApp.uid != null);
+	}
+
+	/** The text of the text view with the id in the activity. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Asks the stub server directly, as another client would, and returns its JSON answer. */
+	public static JSONObject server(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+			return new JSONObject(sc.useDelimiter("\\A").next());
+		}
+	}
+
+	/** Pulls the list down by a finger from the height fromY, 360 px in nine steps, and lets go. */
+	public static void pull(View list, float fromY) {
+		long t = SystemClock.uptimeMillis();
+		for (int k = 0; k <= 10; k++) {
+			int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, action, 50, fromY + Math.min(k, 9) * 40, 0));
+		}
 	}
 
 	/**

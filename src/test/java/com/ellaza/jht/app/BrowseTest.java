@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -54,17 +52,6 @@ public class BrowseTest extends AppTestCase {
 		row(list, list.getAdapter().getCount() - 1).performClick();
 	}
 
-	/** Pulls the list down from its middle by 300 px and lets go. */
-	private static void pull(View list) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 300, 0));
-	}
-
 	private static int count(ListView list) {
 		return list.getAdapter().getCount();
 	}
@@ -83,10 +70,6 @@ public class BrowseTest extends AppTestCase {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homeTabRefreshesAndLoadsMore() throws Exception {
 		MainActivity main = LaunchTest.launch();
@@ -95,7 +78,7 @@ public class BrowseTest extends AppTestCase {
 		// header, four fixed rows, twenty products, footer
 		waitUntil(() -> count(list) == 26);
 		assertTrue(screenText(list).contains("儿童写真套餐"));
-		pull(list);
+		pull(list, list.getHeight() / 2f);
 		waitUntil(() -> count(list) == 16);
 		assertFalse(screenText(list).contains("儿童写真套餐"));
 	}
@@ -149,7 +132,7 @@ public class BrowseTest extends AppTestCase {
 		assertTrue(shown, shown.startsWith("城市影城2D电影票\n奶茶买一送一\n芒果班戟两份\n"));
 		loadMore(list);
 		waitUntil(() -> count(list) == 22);
-		pull(list);
+		pull(list, list.getHeight() / 2f);
 		waitUntil(() -> count(list) == 12);
 		tap(list, 1);
 		assertEquals(12, started(main, ProDetailActivity.class).getIntExtra("KEY_PRO_ID", 0));
@@ -266,7 +249,7 @@ public class BrowseTest extends AppTestCase {
 		loadMore(list);
 		waitUntil(() -> count(list) == 27);
 		assertFalse(screenText(list).contains("查看更多"));
-		pull(list);
+		pull(list, list.getHeight() / 2f);
 		waitUntil(() -> count(list) == 12);
 		assertTrue(screenText(list).endsWith("查看更多\n"));
 	}

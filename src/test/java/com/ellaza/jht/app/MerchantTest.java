@@ -3,11 +3,8 @@ package com.ellaza.jht.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,15 +74,6 @@ public class MerchantTest extends AppTestCase {
 		return null;
 	}
 
-	/** Pulls the list down by a finger from below its picture row. */
-	private static void pull(ListView list, int fromY) {
-		long t = SystemClock.uptimeMillis();
-		for (int k = 0; k <= 10; k++) {
-			int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, action, 50, fromY + Math.min(k, 9) * 40, 0));
-		}
-	}
-
 	/** The seller list opened from the tab's category at the index, with its sellers shown. */
 	private static MerchantListActivity merchantList(MainActivity main, int cate) throws Exception {
 		clickGrid(merchantTab(main), cate);
@@ -104,10 +92,9 @@ public class MerchantTest extends AppTestCase {
 		return pd;
 	}
 
-	/** The text of the view with the id in a view, an activity or a dialog. */
+	/** The text of the view with the id in a view or a dialog (in an activity: AppTestCase's). */
 	private static String text(Object in, int id) {
-		View v = in instanceof View ? ((View) in).findViewById(id)
-				: in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((Activity) in).findViewById(id);
+		View v = in instanceof View ? ((View) in).findViewById(id) : ((Dialog) in).findViewById(id);
 		return ((TextView) v).getText().toString();
 	}
 

@@ -101,10 +101,6 @@ public class OrderTest extends AppTestCase {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String list(Activity a) {
 		return screenText(a.findViewById(R.id.xlistview));
 	}

@@ -7,10 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -29,10 +27,7 @@ import com.ellaza.jht.app.dialog.ShareContentDialog;
 import com.ellaza.jht.app.dialog.ShareDialog;
 import com.ellaza.jht.app.util.SharedPreferencesUtil;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,20 +73,9 @@ public class ProductTest extends AppTestCase {
 		return null;
 	}
 
-	/** Pulls the list down from its top and lets go, as a finger does. */
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
-	}
-
 	/** Another client's call to the shop server, as the seeded user 10001. */
 	private static JSONObject call(String action, String params) throws Exception {
-		URL url = new URL("http://api.example/app/reqData?action=" + action + "&acode=1&uid=10001&" + params);
-		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return server("http://api.example/app/reqData?action=" + action + "&acode=1&uid=10001&" + params);
 	}
 
 	private static void assertStruck(TextView price, String text) {
@@ -140,7 +124,7 @@ public class ProductTest extends AppTestCase {
 		call("addComment", "id=1&inid=" + oid + "&star=5.0&con=" + URLEncoder.encode("刚吃完，推荐", "UTF-8"));
 		assertFalse(screenText(list(detail)).contains("刚吃完，推荐"));
 
-		pullDown(list(detail));
+		pull(list(detail), 10);
 		waitUntil(() -> screenText(list(detail)).contains("刚吃完，推荐"));
 		waitUntil(() -> screenText(list(detail)).contains("521人"));
 		String screen = screenText(list(detail));
@@ -177,7 +161,7 @@ public class ProductTest extends AppTestCase {
 		assertTrue(all, all.contains("锅底很香，菜品新鲜"));
 		assertEquals(all.indexOf("老王"), all.lastIndexOf("老王"));
 
-		pullDown(list);
+		pull(list, 10);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		footer.performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 13);

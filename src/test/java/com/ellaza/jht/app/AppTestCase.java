@@ -24,10 +24,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,13 @@ public abstract class AppTestCase {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	/** Lets the requests a test left running end, so that their answers reach no later test. */
+	@After
+	public void finishRequests() throws Exception {
+		waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+				.anyMatch(f -> f.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))));
 	}
 
 	/**

@@ -94,17 +94,16 @@ public class MoreTest extends AppTestCase {
 	}
 
 	/** Waits for a new toast and returns its text. */
-	private static String toastAfter(Runnable action) throws Exception {
-		final int before = ShadowToast.shownToastCount();
+	/** Runs the action and waits for the toast it shows (an earlier test's late answer may toast too). */
+	private static void assertToastAfter(final String expected, Runnable action) throws Exception {
 		action.run();
-		waitUntil(() -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
+		waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void collectProduct(int id) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ProDetailActivity.class).putExtra("KEY_PRO_ID", id);
 		ProDetailActivity d = Robolectric.buildActivity(ProDetailActivity.class, i).setup().get();
-		assertEquals("收藏成功", toastAfter(() -> d.findViewById(R.id.Nav_fav).performClick()));
+		assertToastAfter("收藏成功", () -> d.findViewById(R.id.Nav_fav).performClick());
 	}
 
 	/** Collects the merchant product from its detail screen, once that shows the title. */
@@ -112,7 +111,7 @@ public class MoreTest extends AppTestCase {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MerchantProductDetailActivity.class).putExtra("KEY_ID", id);
 		MerchantProductDetailActivity d = Robolectric.buildActivity(MerchantProductDetailActivity.class, i).setup().get();
 		View collect = row((ListView) d.findViewById(R.id.xlistview), title).findViewById(R.id.Btn_item_collect);
-		assertEquals("收藏成功", toastAfter(() -> collect.performClick()));
+		assertToastAfter("收藏成功", () -> collect.performClick());
 	}
 
 	private static float indicatorX(MyFavoriteActivity fav) {
@@ -222,10 +221,10 @@ public class MoreTest extends AppTestCase {
 		MainActivity main = tab(R.id.Btn_tab_found, R.id.View_msg);
 		main.findViewById(R.id.View_msg).performClick();
 		MsgActivity msg = next(main, MsgActivity.class);
-		assertEquals("抱歉，请输入1-500个字符！", toastAfter(() -> msg.findViewById(R.id.Btn_submit).performClick()));
+		assertToastAfter("抱歉，请输入1-500个字符！", () -> msg.findViewById(R.id.Btn_submit).performClick());
 
 		((EditText) msg.findViewById(R.id.EditText_con)).setText("希望多些火锅团购");
-		assertEquals("感谢您的反馈", toastAfter(() -> msg.findViewById(R.id.Btn_submit).performClick()));
+		assertToastAfter("感谢您的反馈", () -> msg.findViewById(R.id.Btn_submit).performClick());
 		assertEquals(Arrays.asList("希望多些火锅团购"), StubServer.feedback(MyApp.uid));
 		assertTrue(msg.isFinishing());
 	}
@@ -248,11 +247,11 @@ public class MoreTest extends AppTestCase {
 		MainActivity main = tab(R.id.Btn_tab_found, R.id.View_version);
 		View row = main.findViewById(R.id.View_version);
 		assertTrue(screenText(row), screenText(row).contains("当前版本 v1.0"));
-		assertEquals("已是最新版本", toastAfter(() -> row.performClick()));
+		assertToastAfter("已是最新版本", () -> row.performClick());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
 		StubServer.setVersion(2);
-		assertEquals("发现新版本", toastAfter(() -> row.performClick()));
+		assertToastAfter("发现新版本", () -> row.performClick());
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检查到新版本，是否要更新?", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

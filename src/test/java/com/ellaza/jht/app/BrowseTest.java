@@ -156,15 +156,26 @@ public class BrowseTest extends AppTestCase {
 		ListView subs = (ListView) pl.findViewById(R.id.ListView_subcate);
 		waitUntil(() -> subs.getAdapter().getCount() == 4);
 		assertEquals("全部 (9)\n火锅 (3)\n自助餐 (3)\n甜点饮品 (3)\n", screenText(subs));
-		tap(subs, 1);
-		waitUntil(() -> count(list) == 5);
-		assertEquals("火锅", text(pl, R.id.Nav_title));
+		// backing out before a subcategory is chosen keeps all products
+		pressBack(pl);
+		View panel = pl.findViewById(R.id.contanierCate);
+		waitUntil(() -> panel.getVisibility() == View.GONE);
 		pl.findViewById(R.id.Btn_sort).performClick();
 		ListView sorts = (ListView) pl.findViewById(R.id.ListView_sort);
 		assertEquals("默认排序\n价格最低\n价格最高\n销量最高\n最新发布\n", screenText(sorts));
 		tap(sorts, 1);
-		waitUntil(() -> products(list).equals("蜀香单人午市套餐\n江畔火锅双人套餐\n草原四人火锅套餐\n"));
+		waitUntil(() -> products(list).equals("奶茶买一送一\n芒果班戟两份\n证件照拍摄\n城市影城2D电影票\n干洗羽绒服一件\n"
+				+ "洗剪吹套餐\n皮鞋护理两双\n衬衫洗烫五件\n日式美甲单色\n蜀香单人午市套餐\n"));
 		assertEquals("价格最低", text(pl, R.id.TextView_sort));
+		assertEquals("全部分类", text(pl, R.id.Nav_title));
+		pl.findViewById(R.id.Btn_cate).performClick();
+		// the panel reloads the subcategories of "all", which has none
+		waitUntil(() -> subs.getAdapter().getCount() == 1);
+		tap(cates, 1);
+		waitUntil(() -> subs.getAdapter().getCount() == 4);
+		tap(subs, 1);
+		waitUntil(() -> products(list).equals("蜀香单人午市套餐\n江畔火锅双人套餐\n草原四人火锅套餐\n"));
+		assertEquals("火锅", text(pl, R.id.Nav_title));
 	}
 
 	@Test

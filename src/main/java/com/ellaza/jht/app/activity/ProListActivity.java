@@ -310,7 +310,6 @@ public class ProListActivity extends BaseActivity {
                     // Picking a first-level row only changes tempCateId and loads its
                     // subcategories. cateId and the product filter stay as they were until a
                     // second-level row is chosen.
-                    type = 2;
                     subcateListView.setVisibility(View.VISIBLE);
 
                     CateBean cb = cateData.get(idx);

@@ -248,8 +248,9 @@ public class ProductTest extends AppTestCase {
 		SharedPreferencesUtil.writeLong(detail, "TENCENT_WEIBO_AUTHOR_TIME", System.currentTimeMillis());
 		share(detail, 1);
 		content.findViewById(R.id.Btn_share).performClick();
-		assertEquals("正在分享...", ShadowToast.getTextOfLatestToast());
-		assertFalse(content.isShowing());
+		// the microblog service is not reachable here, so the post fails and the dialog stays
+		waitUntil(() -> "网络连接失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(content.isShowing());
 		assertFalse(authorizeShowing());
 	}
 }

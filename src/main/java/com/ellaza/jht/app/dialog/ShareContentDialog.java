@@ -14,8 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellaza.jht.app.R;
+import com.ellaza.jht.app.net.DefaultAsyncCallback;
 import com.ellaza.jht.app.util.ScreenUtil;
 import com.ellaza.jht.app.util.SharedPreferencesUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -23,6 +26,9 @@ import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 分享到微博：预览图片、标题和内容，可以修改要发的文字。type 1 是腾讯微博，0 是新浪微博。
@@ -38,6 +44,7 @@ public class ShareContentDialog extends Dialog {
 	private ImageView shareImg;
 	private TextView titleTxt, conTxt;
 	private EditText conEt;
+	private String imgUrl;
 
 	private DisplayImageOptions options;
 
@@ -98,6 +105,7 @@ public class ShareContentDialog extends Dialog {
 		if (url != null && !url.contains("http://")) {
 			url = "http://shop.example/mall" + url;
 		}
+		imgUrl = url;
 		ImageLoader.getInstance().displayImage(url, shareImg, options);
 	}
 
@@ -106,7 +114,7 @@ public class ShareContentDialog extends Dialog {
 	 */
 	private void tencentWeiboShare() {
 		if (hasTencentToken()) {
-			share();
+			tencentWeiboPost();
 			return;
 		}
 		final AuthorizeDialog authorizeDlg = new AuthorizeDialog(mActivity);
@@ -114,10 +122,25 @@ public class ShareContentDialog extends Dialog {
 			@Override
 			public void onAuthorize() {
 				authorizeDlg.dismiss();
-				share();
+				tencentWeiboPost();
 			}
 		});
 		authorizeDlg.show();
+	}
+
+	/**
+	 * 腾讯微博：发一条带图片地址的微博，app key 同 AuthorizeDialog 的授权地址
+	 */
+	private void tencentWeiboPost() {
+		RequestParams params = new RequestParams();
+		params.put("oauth_consumer_key", "YOUR_APP_KEY");
+		params.put("access_token", SharedPreferencesUtil.read(mActivity, "TENCENT_WEIBO_ACCESS_TOKEN"));
+		params.put("openid", SharedPreferencesUtil.read(mActivity, "TENCENT_WEIBO_OPEN_ID"));
+		params.put("oauth_version", "2.a");
+		params.put("format", "json");
+		params.put("content", conEt.getText().toString());
+		params.put("pic_url", imgUrl);
+		share("https://open.t.qq.com/api/t/add_pic_url", params);
 	}
 
 	private boolean hasTencentToken() {
@@ -141,8 +164,13 @@ public class ShareContentDialog extends Dialog {
 		ssoHandler.authorize(new WeiboAuthListener() {
 			@Override
 			public void onComplete(Bundle bundle) {
-				if (bundle.getString("access_token") != null) {
-					share();
+				String accessToken = bundle.getString("access_token");
+				if (accessToken != null) {
+					RequestParams params = new RequestParams();
+					params.put("access_token", accessToken);
+					params.put("status", conEt.getText().toString());
+					params.put("url", imgUrl);
+					share("https://api.weibo.com/2/statuses/upload_url_text.json", params);
 				}
 			}
 
@@ -159,11 +187,27 @@ public class ShareContentDialog extends Dialog {
 	}
 
 	/**
-	 * The microblog services are not rebuilt here, so with a token the dialog only tells the
-	 * user that it is sharing and closes; the post itself is not made.
+	 * 发微博：成功后关闭；服务返回错误时提示失败，对话框留着可以再试。
+	 * Tencent reports an error with a non-zero ret, Sina with an error field.
 	 */
-	private void share() {
-		Toast.makeText(mActivity, "正在分享...", Toast.LENGTH_SHORT).show();
-		dismiss();
+	private void share(String url, RequestParams params) {
+		new AsyncHttpClient().post(url, params, new DefaultAsyncCallback(mActivity) {
+			@Override
+			public void onSuccess(String s) {
+				boolean ok = false;
+				try {
+					JSONObject json = new JSONObject(s);
+					ok = json.optInt("ret") == 0 && !json.has("error");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (ok) {
+					Toast.makeText(mActivity, "分享成功", Toast.LENGTH_SHORT).show();
+					dismiss();
+				} else {
+					Toast.makeText(mActivity, "分享失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 	}
 }

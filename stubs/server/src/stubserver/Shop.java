@@ -210,23 +210,28 @@ class Shop {
 		mCodes.put(phone, code);
 		// no SMS gateway here: the code goes to the log
 		System.out.println("[stub sms] code for " + phone + ": " + code);
-		JsonObject res = ok("验证码已发送");
-		if (!"1".equals(p.get("type"))) {
+		if (!"1".equals(p.get("type")) && userByPhone(phone) == null) {
 			// password recovery and quick buy: the account behind the phone, made if new
-			JsonObject u = userByPhone(phone);
-			if (u == null) {
-				u = newUser(phone, String.format("%06d", mRandom.nextInt(1000000)));
-				u.addProperty("telephone", phone);
-			}
-			res.addProperty("un", s(u, "un"));
-			res.addProperty("pwd", s(u, "pwd"));
-			res.addProperty("sdCode", code);
+			newUser(phone, String.format("%06d", mRandom.nextInt(1000000))).addProperty("telephone", phone);
 		}
-		return res;
+		return ok("验证码已发送");
+	}
+
+	/** True if code is the last one sent to the phone; a code is good for one use. */
+	private boolean takeCode(String phone, String code) {
+		if (phone == null || code == null || !code.equals(mCodes.get(phone))) {
+			return false;
+		}
+		mCodes.remove(phone);
+		return true;
 	}
 
 	private JsonObject login(Map<String, String> p) {
 		JsonObject u = userByPhone(p.get("un"));
+		if (p.containsKey("mcode")) {
+			// quick buy: the code sent to the phone stands for the password
+			return u == null || !takeCode(p.get("un"), p.get("mcode")) ? fail(FAIL, "验证码不正确") : data(ok("登录成功"), account(u));
+		}
 		if (u == null || !s(u, "pwd").equals(p.get("pwd"))) {
 			return fail(FAIL, "用户名或密码错误");
 		}
@@ -257,8 +262,7 @@ class Shop {
 
 	private JsonObject reg(Map<String, String> p) {
 		String phone = p.get("un");
-		String code = phone == null ? null : mCodes.get(phone);
-		if (code == null || !code.equals(p.get("mcode"))) {
+		if (!takeCode(phone, p.get("mcode"))) {
 			return fail(FAIL, "验证码不正确");
 		}
 		if (userByPhone(phone) != null) {
@@ -268,7 +272,6 @@ class Shop {
 			return fail(FAIL, "请输入密码");
 		}
 		newUser(phone, p.get("pwd")).addProperty("telephone", phone);
-		mCodes.remove(phone);
 		return ok("注册成功");
 	}
 
@@ -279,6 +282,9 @@ class Shop {
 		}
 		if (p.get("pwd") == null || p.get("pwd").isEmpty()) {
 			return fail(FAIL, "请输入新密码");
+		}
+		if (!takeCode(p.get("un"), p.get("mcode"))) {
+			return fail(FAIL, "验证码不正确");
 		}
 		u.addProperty("pwd", p.get("pwd"));
 		return ok("密码已重置，请登录");
@@ -304,8 +310,7 @@ class Shop {
 			return fail(NO_LOGIN, "请先登录");
 		}
 		String tel = p.get("telephone");
-		String code = tel == null ? null : mCodes.get(tel);
-		if (code == null || !code.equals(p.get("mcode"))) {
+		if (!takeCode(tel, p.get("mcode"))) {
 			return fail(FAIL, "验证码不正确");
 		}
 		u.addProperty("telephone", tel);

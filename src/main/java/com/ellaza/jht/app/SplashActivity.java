@@ -26,7 +26,9 @@ import org.json.JSONObject;
 public class SplashActivity extends BaseActivity {
 
 	private long startTime;
-	private long START_MAX_DELAY;
+	// the splash shows this long at least, counted from the start of loading
+	private long START_MAX_DELAY = 2000;
+	private Handler mHandler = new Handler();
 	// 判断是否第一次启动
 	private boolean isFirstIn = true;
 	private int productId;
@@ -49,7 +51,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-		START_MAX_DELAY = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		// 获取焦点广告
 		loadListFocusAd();
 	}
@@ -64,6 +66,12 @@ public class SplashActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void loadListFocusAd() {
@@ -173,14 +181,13 @@ public class SplashActivity extends BaseActivity {
 
 	private void startNextActivity() {
 		long hasTime = System.currentTimeMillis() - startTime;
-		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				getGuide();
 			}
-		}, hasTime - START_MAX_DELAY);
+		}, START_MAX_DELAY - hasTime);
 	}
 
 	// 获取首页广告

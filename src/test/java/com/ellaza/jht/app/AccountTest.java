@@ -52,6 +52,7 @@ public class AccountTest extends AppTestCase {
 		reg.findViewById(R.id.Btn_reg).performClick();
 		next(reg, LoginActivity.class);
 		assertEquals("注册成功", toast());
+		assertFalse(StubServer.query("reg").contains("pwd="));
 		assertEquals(100, server("loginApp", "login&un=" + PHONE + "&pwd=secret1").getInt("code"));
 	}
 
@@ -92,6 +93,7 @@ public class AccountTest extends AppTestCase {
 		LoginActivity login = register(openLogin(main), PHONE, "secret1");
 		logIn(login, PHONE, "secret1");
 		waitUntil(login::isFinishing);
+		assertFalse(StubServer.query("login").contains("pwd="));
 		assertEquals(uidOf(PHONE, "secret1"), MyApp.uid);
 		assertEquals(MyApp.uid, SharedPreferencesUtil.read(login, "UID"));
 		assertEquals(PHONE, SharedPreferencesUtil.read(login, "UN"));
@@ -129,17 +131,16 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void recoverPassword() throws Exception {
 		LoginActivity login = register(openLogin(meTab()), PHONE, "secret1");
-		login.findViewById(R.id.Btn_forget_pwd).performClick();
-		FindPwd1Activity find1 = next(login, FindPwd1Activity.class);
-		set(find1, R.id.EditText_phone, PHONE);
-		find1.findViewById(R.id.Btn_submit).performClick();
-		FindPwd2Activity find2 = next(find1, FindPwd2Activity.class);
-		set(find2, R.id.EditText_acode, StubServer.smsCode(PHONE));
-		find2.findViewById(R.id.Btn_submit).performClick();
-		FindPwd3Activity find3 = next(find2, FindPwd3Activity.class);
+		// the server, not the app, checks the code sent to the phone
+		FindPwd3Activity find3 = findPwd(login, false);
+		set(find3, R.id.EditText_pwd, "newpass");
+		find3.findViewById(R.id.Btn_submit).performClick();
+		waitUntil(() -> "验证码不正确".equals(toast()));
+		find3 = findPwd(login, true);
 		set(find3, R.id.EditText_pwd, "newpass");
 		find3.findViewById(R.id.Btn_submit).performClick();
 		LoginActivity again = next(find3, LoginActivity.class);
+		assertFalse(StubServer.query("rePwd").contains("pwd="));
 		logIn(again, PHONE, "secret1");
 		waitUntil(() -> "用户名或密码错误".equals(toast()));
 		logIn(again, PHONE, "newpass");
@@ -208,6 +209,7 @@ public class AccountTest extends AppTestCase {
 		update.findViewById(R.id.Btn_update).performClick();
 		waitUntil(update::isFinishing);
 		assertEquals("密码修改成功", toast());
+		assertFalse(StubServer.query("pwd").contains("pwd="));
 		assertEquals(100, server("loginApp", "login&un=" + PHONE + "&pwd=newpass").getInt("code"));
 		assertEquals(101, server("loginApp", "login&un=" + PHONE + "&pwd=secret1").getInt("code"));
 	}
@@ -253,6 +255,20 @@ public class AccountTest extends AppTestCase {
 		set(reg, R.id.EditText_pwd, pwd);
 		reg.findViewById(R.id.Btn_reg).performClick();
 		return next(reg, LoginActivity.class);
+	}
+
+	/** From the login screen to the new password step, with the right code or a wrong one. */
+	private static FindPwd3Activity findPwd(LoginActivity login, boolean right) throws Exception {
+		login.findViewById(R.id.Btn_forget_pwd).performClick();
+		FindPwd1Activity find1 = next(login, FindPwd1Activity.class);
+		set(find1, R.id.EditText_phone, PHONE);
+		find1.findViewById(R.id.Btn_submit).performClick();
+		FindPwd2Activity find2 = next(find1, FindPwd2Activity.class);
+		assertNull(find2.getIntent().getStringExtra(FindPwd2Activity.KEY_ACODE));
+		String code = StubServer.smsCode(PHONE);
+		set(find2, R.id.EditText_acode, right ? code : code.equals("000000") ? "111111" : "000000");
+		find2.findViewById(R.id.Btn_submit).performClick();
+		return next(find2, FindPwd3Activity.class);
 	}
 
 	private static void sendCode(RegActivity reg, String phone) throws Exception {

@@ -92,7 +92,9 @@ public class BrowseTest extends AppTestCase {
 		assertEquals(3, started(main, ProDetailActivity.class).getIntExtra("KEY_PRO_ID", 0));
 		pager.getChildAt(1).performClick();
 		Intent i = started(main, InnerWebActivity.class);
-		assertEquals("http://www.example/promo/summer.html", i.getStringExtra("KEY_URL"));
+		assertEquals("https://www.example/promo/summer.html", i.getStringExtra("KEY_URL"));
+		// the "all products" row holds no product
+		assertEquals(null, list.getItemAtPosition(4));
 		AdapterView<?> cates = (AdapterView<?>) row(list, 2);
 		tap(cates, 0);
 		i = started(main, ProListActivity.class);
@@ -192,6 +194,19 @@ public class BrowseTest extends AppTestCase {
 		ListView subs = (ListView) pl.findViewById(R.id.ListView_subcate);
 		waitUntil(() -> subs.getAdapter().getCount() == 4);
 		assertEquals("全部 (6)\n摄影写真 (3)\n洗衣 (3)\n家政保洁 (0)\n", screenText(subs));
+		// a first-level row tapped but left unchosen is forgotten when the panel opens again
+		tap((ListView) pl.findViewById(R.id.ListView_cate), 1);
+		waitUntil(() -> screenText(subs).startsWith("全部 (9)"));
+		pressBack(pl);
+		View cate = pl.findViewById(R.id.contanierCate);
+		waitUntil(() -> cate.getVisibility() == View.GONE);
+		pl.findViewById(R.id.Btn_cate).performClick();
+		waitUntil(() -> screenText(subs).startsWith("全部 (6)"));
+		tap(subs, 0);
+		assertEquals("生活服务", text(pl, R.id.Nav_title));
+		waitUntil(() -> count(list) == 8);
+		pl.findViewById(R.id.Btn_cate).performClick();
+		waitUntil(() -> subs.getAdapter().getCount() == 4);
 		tap(subs, 3);
 		waitUntil(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(2, count(list));
@@ -273,5 +288,7 @@ public class BrowseTest extends AppTestCase {
 		assertEquals("夏日特惠", text(web, R.id.Nav_title));
 		WebView wv = (WebView) web.findViewById(R.id.webview);
 		assertEquals("http://www.example/promo/sale.html", shadowOf(wv).getLastLoadedUrl());
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(web.isFinishing());
 	}
 }

@@ -1,9 +1,14 @@
 package com.ellaza.jht.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ellaza.jht.app.activity.AddAdvertisingActivity;
@@ -11,8 +16,11 @@ import com.ellaza.jht.app.activity.MainActivity;
 import com.ellaza.jht.app.activity.ProDetailActivity;
 import com.ellaza.jht.app.activity.Splash_WebActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -43,6 +51,37 @@ public class LaunchTest extends AppTestCase {
 		assertTrue(screen, screen.contains("江畔火锅双人套餐"));
 	}
 
+	/** Answers that come late open the main screen at once, without a wait of the same length. */
+	@Test
+	public void slowAnswersAddNoWaitToTheSplash() throws Exception {
+		StubServer.setDelay(1000);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		// the looper's clock moves 1 ms while 20 ms pass, so it stays far behind the answers
+		for (int i = 0; i < 500 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+			Thread.sleep(20);
+		}
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		assertNotNull(main);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+	}
+
+	/** Recreated, the main screen keeps the tab shown and can switch on. */
+	@Test
+	public void mainScreenRecreatedKeepsItsTab() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.Btn_tab_found).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = c.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.View_version).isShown());
+		main.findViewById(R.id.Btn_tab_user).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.findViewById(R.id.View_version).isShown());
+		assertTrue(main.findViewById(R.id.Btn_loginOrReg).isShown());
+	}
+
 	@Test
 	public void launchAdShowsBeforeMainScreen() throws Exception {
 		StubServer.setLaunchAd(true);
@@ -50,6 +89,12 @@ public class LaunchTest extends AppTestCase {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		Splash_WebActivity ad = next(splash, Splash_WebActivity.class);
 		next(ad, MainActivity.class);
+		// left with back before its three seconds, the ad opens nothing
+		ActivityController<Splash_WebActivity> c = Robolectric.buildActivity(Splash_WebActivity.class, ad.getIntent()).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(c.get()).peekNextStartedActivity());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.ellaza.jht.app.activity.SubmitOrderActivity;
 import com.ellaza.jht.app.activity.WaitCommentActivity;
 import com.ellaza.jht.app.activity.WaitPayActivity;
 import com.ellaza.jht.app.activity.WaitUseActivity;
+import com.ellaza.jht.app.util.SharedPreferencesUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -157,15 +158,17 @@ public class OrderTest extends AppTestCase {
 		type(order, R.id.EditText_acode, "12345");
 		click(order, R.id.Btn_submit);
 		assertEquals("抱歉，验证码格式不正确！", ShadowToast.getTextOfLatestToast());
+		// the server checks the code; the app never sees it nor a password
 		type(order, R.id.EditText_acode, code.equals("000000") ? "111111" : "000000");
 		click(order, R.id.Btn_submit);
-		assertEquals("抱歉，验证码不正确！", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(MyApp.uid == null && shadowOf(order).peekNextStartedActivity() == null);
 		type(order, R.id.EditText_acode, code);
 		click(order, R.id.Btn_submit);
 		SubmitOrderActivity pay = next(order, SubmitOrderActivity.class);
 		assertEquals("江畔火锅双人套餐", text(pay, R.id.TextView_name));
 		assertTrue(MyApp.uid != null);
+		assertFalse(StubServer.query("login").contains("pwd="));
 	}
 
 	/** "Bind a new phone" checks the new phone's code, binds it (bindTele), then orders. */
@@ -210,12 +213,16 @@ public class OrderTest extends AppTestCase {
 		click(pay, R.id.Btn_submit);
 		waitUntil(() -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pay.isFinishing());
-		placeOrder(6);
+		OrderActivity three = orderScreen(6);
+		click(three, R.id.Btn_add);
+		click(three, R.id.Btn_add);
+		click(three, R.id.Btn_submit);
+		next(three, SubmitOrderActivity.class);
 		WaitPayActivity wait = meRow(R.id.Btn_waitPay, WaitPayActivity.class);
 		assertEquals("2", text(main, R.id.TextView_dfk));
 		String rows = list(wait);
 		assertTrue(rows, rows.indexOf("芒果班戟两份") < rows.indexOf("蜀香单人午市套餐"));
-		assertTrue(rows, rows.contains("总价:59.8     数量:1"));
+		assertTrue(rows, rows.contains("总价:59.8     数量:1") && rows.contains("总价:59.7     数量:3"));
 		row(wait, 1).findViewById(R.id.Btn_item_pay).performClick();
 		SubmitOrderActivity again = next(wait, SubmitOrderActivity.class);
 		assertEquals(1, again.getIntent().getIntExtra(SubmitOrderActivity.KEY_ORDER_ID, 0));
@@ -277,6 +284,11 @@ public class OrderTest extends AppTestCase {
 		OrderActivity again = next(detail, OrderActivity.class);
 		assertEquals("江畔火锅双人套餐", text(again, R.id.TextView_name));
 		assertEquals("￥98.0", text(again, R.id.TextView_dpri));
+		// a login name shorter than a phone number is masked too
+		SharedPreferencesUtil.write(all, "UN", "wb123");
+		clickItem(all, 0);
+		final OrderDetailActivity other = next(all, OrderDetailActivity.class);
+		waitUntil(() -> list(other).contains("wb1****"));
 	}
 
 	/** To comment: score and text required; photos uploaded, shown, removed; then the comment shows. */

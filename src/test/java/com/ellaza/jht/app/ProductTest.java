@@ -12,6 +12,7 @@ import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,16 +23,22 @@ import com.ellaza.jht.app.activity.MainActivity;
 import com.ellaza.jht.app.activity.OrderActivity;
 import com.ellaza.jht.app.activity.ProDetailActivity;
 import com.ellaza.jht.app.activity.ProDetailActivity2;
+import com.ellaza.jht.app.adapter.ProDetailAdapter;
+import com.ellaza.jht.app.bean.ProductBean;
+import com.ellaza.jht.app.database.DBManager;
+import com.ellaza.jht.app.database.ProHandler;
 import com.ellaza.jht.app.dialog.AuthorizeDialog;
 import com.ellaza.jht.app.dialog.ShareContentDialog;
 import com.ellaza.jht.app.dialog.ShareDialog;
 import com.ellaza.jht.app.util.SharedPreferencesUtil;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +113,10 @@ public class ProductTest extends AppTestCase {
 		// the preview holds the five newest comments only
 		assertFalse(screen, screen.contains("大熊"));
 		assertStruck((TextView) row(list, "￥98.0").findViewById(R.id.TextView_item_pri), "168.0");
+		// with five reviewers or fewer the view-all row goes and the comments stay
+		((ProDetailAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).setCommentPers(5);
+		screen = screenText(list);
+		assertTrue(screen, screen.contains("老王") && !screen.contains("查看全部"));
 
 		View buyBar = detail.findViewById(R.id.Nav_buy);
 		assertEquals(View.GONE, buyBar.getVisibility());
@@ -113,6 +124,16 @@ public class ProductTest extends AppTestCase {
 		waitUntil(() -> buyBar.getVisibility() == View.VISIBLE);
 		buyBar.findViewById(R.id.Btn_buy).performClick();
 		assertOrderScreen(detail);
+	}
+
+	/** The stored products keep their prices' cents. */
+	@Test
+	public void storedProductsKeepTheirPrices() throws Exception {
+		ProHandler store = DBManager.getInstance(RuntimeEnvironment.getApplication()).getProHandler();
+		ProductBean p = new ProductBean();
+		p.setFpri(19.9f);
+		store.addPros(1, Arrays.asList(p));
+		assertEquals(19.9f, store.getPros(1).get(0).getFpri(), 0);
 	}
 
 	@Test

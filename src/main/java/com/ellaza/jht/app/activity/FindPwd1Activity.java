@@ -65,7 +65,6 @@ public class FindPwd1Activity extends BaseActivity {
 					if (obj.getInt("code") == 100) {
 						Intent intent = AppIntent.getFindPwd2Activity(FindPwd1Activity.this);
 						intent.putExtra(FindPwd2Activity.KEY_PHONE, phone);
-						intent.putExtra(FindPwd2Activity.KEY_ACODE, obj.getString("sdCode"));
 						startActivity(intent);
 						finish();
 					}

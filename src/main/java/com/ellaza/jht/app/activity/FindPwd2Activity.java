@@ -33,14 +33,12 @@ public class FindPwd2Activity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String acode = getIntent().getStringExtra(KEY_ACODE);
-				String mcode = acodeEt.getText().toString();
-				if (acode.equals(mcode)) {
-					Intent intent = getIntent();
-					intent.setClass(FindPwd2Activity.this, FindPwd3Activity.class);
-					startActivity(intent);
-					finish();
-				}
+				// the server checks the code with the new password
+				Intent intent = getIntent();
+				intent.putExtra(KEY_ACODE, acodeEt.getText().toString());
+				intent.setClass(FindPwd2Activity.this, FindPwd3Activity.class);
+				startActivity(intent);
+				finish();
 			}
 		});
 	}

@@ -101,7 +101,8 @@ public class FindPwd3Activity extends BaseActivity {
         params.put("acode", "1");
         params.put("un", phone);
         params.put("pwd", pwd);
-        new AsyncHttpClient().get("http://app.example/app/loginApp?action=rePwd", params, new DefaultAsyncCallback(this, mLoadingDlg) {
+        params.put("mcode", getIntent().getStringExtra(FindPwd2Activity.KEY_ACODE));
+        new AsyncHttpClient().post("http://app.example/app/loginApp?action=rePwd", params, new DefaultAsyncCallback(this, mLoadingDlg) {
         	@Override
         	public void onSuccess(String content) {
         		super.onSuccess(content);

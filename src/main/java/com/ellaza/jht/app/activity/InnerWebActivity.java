@@ -75,8 +75,10 @@ public class InnerWebActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             isConsumed = true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
         	finish();
+        } else {
+        	isConsumed = super.onKeyDown(keyCode, event);
         }
         return isConsumed;
     }

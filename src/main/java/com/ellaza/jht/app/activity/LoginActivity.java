@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("pwd", pwd);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://api.example/app/loginApp?action=login", params,
+		client.post("http://api.example/app/loginApp?action=login", params,
 				new DefaultAsyncCallback(this, mLoadingDlg) {
 					@Override
 					public void onSuccess(String s) {

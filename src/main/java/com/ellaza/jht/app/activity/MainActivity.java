@@ -22,6 +22,7 @@ import com.ellaza.jht.app.MyApp;
 import com.ellaza.jht.app.R;
 import com.ellaza.jht.app.constants.AppConfig;
 import com.ellaza.jht.app.fragment.HomeFragment;
+import com.ellaza.jht.app.fragment.MoreFragment;
 import com.ellaza.jht.app.net.DefaultAsyncCallback;
 import com.ellaza.jht.app.util.DateTimeUtil;
 import com.ellaza.jht.app.util.DownLoadManager;
@@ -32,6 +33,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,10 +85,17 @@ public class MainActivity extends FragmentActivity {
 
 		if (mContent == null) {
 			mContent = mFragments[0] = new HomeFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.contanierMain, mContent).commit();
+		} else {
+			// the restored tab's fragment is attached again by the fragment manager
+			mPrevious = Arrays.asList(AppConfig.MAIN_TAB_FRAGMENTS).indexOf(mContent.getClass());
+			mFragments[mPrevious] = mContent;
+			btns[preBtnIndex].setSelected(false);
+			btns[mPrevious].setSelected(true);
+			startIndicatorAnim(preBtnIndex, mPrevious);
+			preBtnIndex = mPrevious;
 		}
-
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.contanierMain, mContent).commit();
 		int action = getIntent().getIntExtra(KEY_ACTION, 0);
 		if (action != 0) {
 			Intent intent = getIntent();
@@ -285,7 +294,7 @@ public class MainActivity extends FragmentActivity {
 				if (json.has("lnk")) {
 					link = json.getString("lnk");
 				}
-				if (newVer != version) {
+				if (newVer > version) {
 					popUpdateAppWindow(link);
 				}
 			}
@@ -315,6 +324,9 @@ public class MainActivity extends FragmentActivity {
 				try {
 					File file = DownLoadManager.getFileFromServer(lnk, pd);
 					sleep(3000);
+					if (!MoreFragment.hasSameSignature(getPackageManager(), getPackageName(), file)) {
+						throw new IllegalStateException("Package signature mismatch");
+					}
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 					SharedPreferencesUtil.writeBoolean(MainActivity.this,

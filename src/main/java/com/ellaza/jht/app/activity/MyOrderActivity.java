@@ -145,8 +145,8 @@ public class MyOrderActivity extends BaseActivity {
         try {
             JSONObject response = new JSONObject(json);
             int code = response.getInt("code");
-            int tnum = response.getInt("tnum"); // 获取总条数
             if (code == 100) {
+                int tnum = response.getInt("tnum"); // 获取总条数
                 JSONObject dataObj = new JSONObject(response.getString("data"));
                 String items = dataObj.getString("items");
                 Type typeOfT = new TypeToken<List<OrderBean>>() {

@@ -56,8 +56,6 @@ public class OrderActivity extends BaseActivity {
 	
 	private int loginType;
 	private String tel;
-	private String loginPwd;
-	private String sdCode;
 	
 	private EditText phoneEt;
 	private EditText acodeEt;
@@ -145,21 +143,13 @@ public class OrderActivity extends BaseActivity {
 					if (!acode.matches("[0-9]{6}")) {
 						Toast.makeText(OrderActivity.this, "抱歉，验证码格式不正确！", Toast.LENGTH_SHORT).show();
 					}else {
-						
-						if (acode.equals(sdCode)) {
-							
-							mLoadingDlg.show();
-							if (action == 1) login(tel, loginPwd);
-							else {
-								String un = SharedPreferencesUtil.read(OrderActivity.this, "UN");
-								bindTel(un, tel, acode);
-							}
-							
-						}else {
-							Toast.makeText(OrderActivity.this, "抱歉，验证码不正确！", Toast.LENGTH_SHORT).show();
+						// the server checks the code
+						mLoadingDlg.show();
+						if (action == 1) login(tel, acode);
+						else {
+							String un = SharedPreferencesUtil.read(OrderActivity.this, "UN");
+							bindTel(un, tel, acode);
 						}
-						
-						
 					}
 				}
 				
@@ -254,7 +244,10 @@ public class OrderActivity extends BaseActivity {
 		ti = getIntent().getStringExtra(KEY_NAME);
 		nameTxt.setText(ti);
 		
-		num = 1;
+		// the quantity picked stays when the user comes back
+		if (num == 0) {
+			num = 1;
+		}
 		updateViews();
 		
 		
@@ -292,7 +285,13 @@ public class OrderActivity extends BaseActivity {
 		};
 	};
 	
-	private void loadAcode(String phone){
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		acodeHandler.removeMessages(0);
+	}
+	
+	private void loadAcode(final String phone){
 		
 		RequestParams params = new RequestParams();
 		params.put("acode", "1");
@@ -304,9 +303,7 @@ public class OrderActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(s);
 					if (json.getInt("code") == 100) {
-						loginPwd = json.getString("pwd");
-						tel = json.getString("un");
-						sdCode = json.getString("sdCode");
+						tel = phone;
 					}
 					Toast.makeText(OrderActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
@@ -316,14 +313,14 @@ public class OrderActivity extends BaseActivity {
 		});
 	}
 	
-	private void login(String tel, String loginPwd){
+	private void login(String tel, String mcode){
 		RequestParams params = new RequestParams();
 		params.put("acode", "1");
 		params.put("un",tel);
-		params.put("pwd",loginPwd);
+		params.put("mcode",mcode);
 		params.put("loginType",String.valueOf(loginType));
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.get(this, "http://api.example/shop/loginApp?action=login", params, new DefaultAsyncCallback(this) {
+		httpClient.post(this, "http://api.example/shop/loginApp?action=login", params, new DefaultAsyncCallback(this) {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -387,6 +384,7 @@ public class OrderActivity extends BaseActivity {
 				Toast.makeText(OrderActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
+			mLoadingDlg.dismiss();
 			e.printStackTrace();
 		}
 	}

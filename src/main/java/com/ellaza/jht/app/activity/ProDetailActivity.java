@@ -311,6 +311,8 @@ public class ProDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("acode", "1");
 		params.put("id", String.valueOf(id));	
+		// read again, since the user may have logged in since the screen opened
+		uid = SharedPreferencesUtil.read(this, "UID");
 		params.put("uid", uid);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.get("http://app.example/api/reqData?action=viewPro",params,new DefaultAsyncCallback(this){

@@ -230,12 +230,13 @@ public class ProListActivity extends BaseActivity {
                     isShowSort = false;
                     toggleSort();
                 } else {
-                    // Opening the panel reloads the subcategories of the current cateId. The count
-                    // for the "all" row comes from the local database and is 0 if the category is
-                    // not stored there.
+                    // Opening the panel reloads the subcategories of the current cateId, and the
+                    // subcategory list points at it again. The count for the "all" row comes from
+                    // the local database and is 0 if the category is not stored there.
                     isShowCate = !isShowCate ? true : false;
                     if (isShowCate) {
                         cateAdapter.setCateId(cateId);
+                        tempCateId = cateId;
                         int temp = 0;
                         CateBean cb = DBManager.getInstance(ProListActivity.this)
                                 .getCateAdHandler()

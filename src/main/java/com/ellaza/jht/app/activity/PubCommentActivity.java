@@ -24,6 +24,7 @@ import com.ellaza.jht.app.bean.OrderBean;
 import com.ellaza.jht.app.dialog.LoadingDialog;
 import com.ellaza.jht.app.net.DefaultAsyncCallback;
 import com.ellaza.jht.app.util.ImageUtil;
+import com.ellaza.jht.app.util.NumUtil;
 import com.ellaza.jht.app.util.ScreenUtil;
 import com.ellaza.jht.app.util.SharedPreferencesUtil;
 import com.ellaza.jht.app.widget.TouchGradeView;
@@ -107,6 +108,7 @@ public class PubCommentActivity extends BaseActivity {
 				} else if (con.trim().length() == 0) {
 					Toast.makeText(PubCommentActivity.this, "抱歉，请填写宝贵意见！", Toast.LENGTH_SHORT).show();
 				} else {
+					mLoadingDlg.setMessage("评论中...");
 					mLoadingDlg.show();
 					// 提交评论评价
 					addComment(uid, mOrderBean.getInid(), star, con);
@@ -118,7 +120,7 @@ public class PubCommentActivity extends BaseActivity {
 			titleTxt.setText(mOrderBean.getTi());
 			float pri = mOrderBean.getFpri();
 			int num = mOrderBean.getNum();
-			totalTxt.setText(new StringBuilder("总价:").append(pri * num).append("     ").append("数量:").append(num).toString());
+			totalTxt.setText(new StringBuilder("总价:").append(NumUtil.getFloat(pri * num)).append("     ").append("数量:").append(num).toString());
 			dtTxt.setText("截止时间："+mOrderBean.getDt());
 			String path = mOrderBean.getImg();
 			if (!path.contains("http://shop.example/app")) {

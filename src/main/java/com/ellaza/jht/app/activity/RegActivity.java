@@ -123,7 +123,7 @@ public class RegActivity extends BaseActivity {
 		params.put("mcode", acode);
 		params.put("pwd", pwd);
 		String url = "http://shop.example/app/loginApp?action=reg";
-		mHttpClient.get(url, params, new DefaultAsyncCallback(this, mLodingDlg) {
+		mHttpClient.post(url, params, new DefaultAsyncCallback(this, mLodingDlg) {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -171,6 +171,12 @@ public class RegActivity extends BaseActivity {
 		acodeIndex = 60;
 		acodeBtn.setEnabled(false);
 		acodeHandler.sendEmptyMessageDelayed(0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		acodeHandler.removeMessages(0);
 	}
 
 	@Override

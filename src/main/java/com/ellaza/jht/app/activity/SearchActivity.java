@@ -39,7 +39,7 @@ public class SearchActivity extends BaseActivity {
 		searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					String con = searchEt.getText().toString();
 					Intent intent = AppIntent.getSearchResultActivity(SearchActivity.this);
 					intent.putExtra("KEY_CON", con);

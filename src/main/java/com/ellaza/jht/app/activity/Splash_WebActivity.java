@@ -25,6 +25,7 @@ public class Splash_WebActivity extends Activity {
 
 	private WebView splash_web;
 	private int Campaign = 0;
+	private Handler mHandler = new Handler();
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -50,7 +51,6 @@ public class Splash_WebActivity extends Activity {
 			}
 		});
 
-		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -92,6 +92,12 @@ public class Splash_WebActivity extends Activity {
 			finish();
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class UpdatePwdActivity extends BaseActivity {
 		params.put("repwd", rePwd);
 		
 		AsyncHttpClient mClient = new AsyncHttpClient();
-		mClient.get("http://shop.example/app/loginApp?action=pwd", params, new DefaultAsyncCallback(UpdatePwdActivity.this, mLoadingDlg) {
+		mClient.post("http://shop.example/app/loginApp?action=pwd", params, new DefaultAsyncCallback(UpdatePwdActivity.this, mLoadingDlg) {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

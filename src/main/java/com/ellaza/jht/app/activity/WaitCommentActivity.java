@@ -145,8 +145,8 @@ public class WaitCommentActivity extends BaseActivity {
 		try {
 			JSONObject obj = new JSONObject(content);
 			int code = obj.getInt("code");
-			int totalSize = obj.getInt("tnum");
 			if (code == 100) {
+				int totalSize = obj.getInt("tnum");
 				obj = new JSONObject(obj.getString("data"));
 				String proStr = obj.getString("items");
 				Gson gson = new Gson();

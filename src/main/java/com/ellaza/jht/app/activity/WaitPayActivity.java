@@ -13,6 +13,7 @@ import com.ellaza.jht.app.bean.OrderBean;
 import com.ellaza.jht.app.constants.AppIntent;
 import com.ellaza.jht.app.dialog.LoadingDialog;
 import com.ellaza.jht.app.net.DefaultAsyncCallback;
+import com.ellaza.jht.app.util.NumUtil;
 import com.ellaza.jht.app.util.SharedPreferencesUtil;
 import com.ellaza.jht.app.widget.xlistview.XListView;
 import com.google.gson.Gson;
@@ -96,7 +97,7 @@ public class WaitPayActivity extends BaseActivity {
 				it.putExtra("KEY_DPRI", ord.getFpri());
 				it.putExtra("KEY_ID", ord.getInid());
 				it.putExtra("KEY_ORDER_ID", orderId);
-				it.putExtra("KEY_ZPRI", ord.getFpri() * ord.getNum());// 待付总价
+				it.putExtra("KEY_ZPRI", NumUtil.getFloat(ord.getFpri() * ord.getNum()));// 待付总价
 				startActivity(it);
 			}
 
@@ -162,8 +163,8 @@ public class WaitPayActivity extends BaseActivity {
 		try {
 			JSONObject obj = new JSONObject(content);
 			int code = obj.getInt("code");
-			int totalSize = obj.getInt("tnum");
 			if (code == 100) {
+				int totalSize = obj.getInt("tnum");
 				obj = new JSONObject(obj.getString("data"));
 				String proStr = obj.getString("items");
 				Gson gson = new Gson();
@@ -199,7 +200,7 @@ public class WaitPayActivity extends BaseActivity {
 		}
 	}
 
-	private void calOrd(final int i, int id) {
+	private void calOrd(final int i, final int id) {
 		RequestParams params = new RequestParams();
 		params.put("acode", "1");
 		params.put("uid", uid);
@@ -214,7 +215,13 @@ public class WaitPayActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(content);
 					int code = obj.getInt("code");
 					if (code == 100) {
-						mData.remove(i);
+						// the list may have been reloaded since the tap, so the order is found by id
+						for (int k = 0; k < mData.size(); k++) {
+							if (mData.get(k).getId() == id) {
+								mData.remove(k);
+								break;
+							}
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(WaitPayActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -88,9 +88,9 @@ public class HomeAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		// Row 0 returns the ad path list, row 1 the category list and row 2 null. Product rows map
-		// to proData index i - defCount.
-		return i == 0?adData:(i == 1?cateData:(i == 2?null:proData.get(i - defCount)));
+		// Row 0 returns the ad path list, row 1 the category list and rows 2 and 3 null. Product
+		// rows map to proData index i - defCount.
+		return i == 0?adData:(i == 1?cateData:(i < defCount?null:proData.get(i - defCount)));
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ellaza.jht.app.R;
 import com.ellaza.jht.app.bean.OrderBean;
+import com.ellaza.jht.app.util.NumUtil;
 import com.ellaza.jht.app.util.ScreenUtil;
 import com.ellaza.jht.app.widget.EmptyView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -108,7 +109,7 @@ public class MyAllOrderAdapter extends BaseAdapter {
 			holder.titleTxt.setText(order.getTi());
 			float fpri = order.getFpri();
 			int num = order.getNum();
-			holder.totalTxt.setText("总价:"+(fpri*num)+"     数量:"+num);
+			holder.totalTxt.setText("总价:"+NumUtil.getFloat(fpri*num)+"     数量:"+num);
 			holder.dtTxt.setText("截止时间："+order.getDt());
 			
 			//图片

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ellaza.jht.app.R;
 import com.ellaza.jht.app.bean.OrderBean;
+import com.ellaza.jht.app.util.NumUtil;
 import com.ellaza.jht.app.util.ScreenUtil;
 import com.ellaza.jht.app.widget.EmptyView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -144,8 +145,8 @@ public class MyWaitPayAdapter extends BaseAdapter {
 			holder.titleTxt.setText(order.getTi());
 			float fpri = order.getFpri();
 			int num = order.getNum();
-			// The float product uses Java's default formatting, so 12.5 * 2 shows as 25.0.
-			holder.totalTxt.setText("总价:"+(fpri*num)+"     数量:"+num);
+			// Rounded to cents, so 12.5 * 2 shows as 25.0 and 19.9 * 3 as 59.7.
+			holder.totalTxt.setText("总价:"+NumUtil.getFloat(fpri*num)+"     数量:"+num);
 			holder.dtTxt.setText("截止时间："+order.getDt());
 			
 			//图片

@@ -74,9 +74,9 @@ public class OrderDetailAdapter extends BaseAdapter {
 		this.un = SharedPreferencesUtil.read(mContext, "UN");
 		if (un != null) {
 			// Keeps indices 0–2 and everything from index 8 on, with four asterisks in between. An
-			// 11-character value becomes 3 characters + "****" + 3 characters. Values shorter than
-			// 8 characters make substring throw StringIndexOutOfBoundsException.
-			un = un.substring(0, 3) + "****" + un.substring(8);
+			// 11-character value becomes 3 characters + "****" + 3 characters; a shorter one keeps
+			// at most its first 3.
+			un = un.substring(0, Math.min(3, un.length())) + "****" + un.substring(Math.min(8, un.length()));
 		}
 
 		// A placeholder shows for empty URIs and while loading, and the launcher icon on failure.
@@ -171,14 +171,12 @@ public class OrderDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Decides whether the view-all row exists and where comment rows start. defCount is only
-	 * raised here, never lowered.
+	 * Decides whether the view-all row exists and where comment rows start: defCount is 2 with it
+	 * and 1 without.
 	 */
 	public void setCommentPers(int commentPers) {
 		this.commentPers = commentPers;
-		if (commentPers > 5) {
-			defCount = 2;
-		}
+		defCount = commentPers > 5 ? 2 : 1;
 		notifyDataSetChanged();
 	}
 

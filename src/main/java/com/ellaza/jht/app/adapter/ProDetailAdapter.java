@@ -150,14 +150,11 @@ public class ProDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Decides whether the view-all row exists. defCount is only raised here, never lowered back to
-	 * 3.
+	 * Decides whether the view-all row exists: defCount is 4 with it and 3 without.
 	 */
 	public void setCommentPers(int commentPers) {
 		this.commentPers = commentPers;
-		if (commentPers > 5) {
-			defCount = 4;
-		}
+		defCount = commentPers > 5 ? 4 : 3;
 		notifyDataSetChanged();
 	}
 

@@ -60,9 +60,11 @@ public class CateHandler {
 				cates.add(cate);
 				cusor.moveToNext();
 			}
+			cusor.close();
 			return cates;
 		}
 		// An empty table gives an empty list, never null.
+		cusor.close();
 		return cates;
 	}
 	
@@ -83,6 +85,7 @@ public class CateHandler {
 				cate.setCount(cusor.getInt(cusor.getColumnIndex("tcount")));
 				cate.setImgs("http://images.example/app" + cusor.getString(cusor.getColumnIndex("imgs")));
 		}
+		cusor.close();
 		return cate;
 	}
 }

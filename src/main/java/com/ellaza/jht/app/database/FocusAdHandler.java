@@ -57,9 +57,11 @@ public class FocusAdHandler {
 				ads.add(ad);
 				cusor.moveToNext();
 			}
+			cusor.close();
 			return ads;
 		}
 		// An empty table returns an empty list, never null.
+		cusor.close();
 		return ads;
 	}
 }

@@ -28,12 +28,11 @@ public class ProHandler {
 	 * add pros to table 
 	 */
 	public void addPros(int type, List<ProductBean> pros) {
-		//delete the old rows
-		mDb.delete(tableName, null, null);
+		//delete the old rows of this type
+		mDb.delete(tableName, "type = ?", new String[]{String.valueOf(type)});
 		//insert pros to db
 		mDb.beginTransaction();
-		// Every row written here gets the same type. The delete above removes rows of all types,
-		// so only the most recently stored type remains.
+		// Every row written here gets the same type, and rows of other types stay.
 		for (ProductBean p : pros) {
 			ContentValues cv = new ContentValues();
 			cv.put("type", type);
@@ -62,18 +61,20 @@ public class ProHandler {
 				p.setId(cusor.getInt(cusor.getColumnIndex("id")));
 				p.setTi(cusor.getString(cusor.getColumnIndex("ti")));
 				p.setCon(cusor.getString(cusor.getColumnIndex("con")));
-				p.setDpri((float)cusor.getInt(cusor.getColumnIndex("dpri")));
-				p.setFpri((float)cusor.getInt(cusor.getColumnIndex("fpri")));
+				p.setDpri(cusor.getFloat(cusor.getColumnIndex("dpri")));
+				p.setFpri(cusor.getFloat(cusor.getColumnIndex("fpri")));
 				// The image host is prepended to the stored path, as in the other handlers.
 				p.setImg("http://images.example/app" + cusor.getString(cusor.getColumnIndex("img")));
 				p.setNum(cusor.getInt(cusor.getColumnIndex("num")));
-				p.setPri((float)cusor.getInt(cusor.getColumnIndex("pri")));
+				p.setPri(cusor.getFloat(cusor.getColumnIndex("pri")));
 				pros.add(p);
 				cusor.moveToNext();
 			}
+			cusor.close();
 			return pros;
 		}
 		// No rows for this type gives an empty list, never null.
+		cusor.close();
 		return pros;
 	}
 }

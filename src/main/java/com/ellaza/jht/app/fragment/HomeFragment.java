@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment {
 				if (ad != null) {
 					if (ad.getType() != 1) {
 						String lnk = ad.getLnk();
-						if (lnk != null && !lnk.toLowerCase().contains("http://")) {
+						if (lnk != null && !lnk.toLowerCase().contains("http://") && !lnk.toLowerCase().contains("https://")) {
 							lnk = "http://www.example/";
 						}
 						Intent intent = AppIntent.getInnerWebActivity(getActivity());
@@ -230,10 +230,7 @@ public class HomeFragment extends BaseFragment {
 		RequestParams params = new RequestParams();
 		params.put("acode", "1");
 		params.put("uid", String.valueOf(1));
-		// This uses its own client, not mHttpClient, so the cancel in onDestroyView does not reach
-		// this request.
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://api.example/app/reqData?action=listFocusAd", params, new DefaultAsyncCallback(getActivity()){
+		mHttpClient.get(getActivity(), "http://api.example/app/reqData?action=listFocusAd", params, new DefaultAsyncCallback(getActivity()){
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -285,8 +282,8 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Cancels the requests made through mHttpClient for this activity. true lets running ones
-		// be interrupted.
+		// Cancels this fragment's requests, all made through mHttpClient with the activity as
+		// context. true lets running ones be interrupted.
 		mHttpClient.cancelRequests(getActivity(), true);
 	}
 
@@ -295,7 +292,7 @@ public class HomeFragment extends BaseFragment {
 		params.put("acode", "1");
 		params.put("type", "1");
 		params.put("uid", "1");
-		mHttpClient.get("http://api.example/app/reqData?action=listCate", params,
+		mHttpClient.get(getActivity(), "http://api.example/app/reqData?action=listCate", params,
 				new DefaultAsyncCallback(getActivity()) {
 					public void onSuccess(String t) {
 						try {
@@ -326,7 +323,7 @@ public class HomeFragment extends BaseFragment {
 		params.put("type", "4");
 		// Sends MyApp.uid, while loadCate sends a fixed uid.
 		params.put("uid", MyApp.uid);
-		mHttpClient.get("http://api.example/app/reqData?action=listCate", params,
+		mHttpClient.get(getActivity(), "http://api.example/app/reqData?action=listCate", params,
 				new DefaultAsyncCallback(getActivity()) {
 					public void onSuccess(String t) {
 						try {
@@ -358,7 +355,7 @@ public class HomeFragment extends BaseFragment {
 		if (page > 1) {
 			params.put("pgnm", String.valueOf(page));
 		}
-		mHttpClient.get("http://api.example/app/reqData?action=listPro", params,
+		mHttpClient.get(getActivity(), "http://api.example/app/reqData?action=listPro", params,
 				new DefaultAsyncCallback(getActivity()) {
 			@Override
 			public void sendStartMessage() {
@@ -380,10 +377,8 @@ public class HomeFragment extends BaseFragment {
 						try {
 							JSONObject response = new JSONObject(t);
 							int code = response.getInt("code");
-							// tnum is read before code, so a response without tnum throws before
-							// the toast. The finally block still runs.
-							int tnum = response.getInt("tnum");
 							if (code == 100) {
+								int tnum = response.getInt("tnum");
 								JSONObject res = new JSONObject(response.getString("data"));
 								String items = res.getString("items");
 								Type typeOfT = new TypeToken<List<ProductBean>>(){}.getType();

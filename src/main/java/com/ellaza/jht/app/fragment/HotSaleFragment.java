@@ -156,10 +156,8 @@ public class HotSaleFragment extends BaseFragment{
 						try {
 							JSONObject response = new JSONObject(t);
 							int code = response.getInt("code");
-							// tnum is read before code, so a response without it skips the toast
-							// but still reaches finally.
-							int tnum = response.getInt("tnum");
 							if (code == 100) {
+								int tnum = response.getInt("tnum");
 								JSONObject res = new JSONObject(response.getString("data"));
 								String items = res.getString("items");
 								Type typeOfT = new TypeToken<List<ProductBean>>(){}.getType();

@@ -152,7 +152,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 					lnk = json.getString("lnk");
 				}
 
-				if (ver != version) {
+				if (ver > version) {
 					popUpdateAppWindow(lnk);
 				}
 			}
@@ -205,7 +205,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		}.start();
 	}
 
-	private static boolean hasSameSignature(PackageManager pm,
+	public static boolean hasSameSignature(PackageManager pm,
 			String packageName, File file) {
 		if (file == null) {
 			return false;

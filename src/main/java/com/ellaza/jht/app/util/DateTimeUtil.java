@@ -91,13 +91,13 @@ public class DateTimeUtil {
 	 * @return 00:00:00 时间格式
 	 */
 	public static String getDuration(long mills) {
-		// Only up to 60 s gives two fields ("00:SS"). Longer times give MM:SS after "00:", and
-		// past 60 minutes give HH:MM:SS, e.g. 3725000 ms gives "01:02:05".
+		// Under 60 s gives two fields ("00:SS"). Longer times give MM:SS after "00:", and
+		// from 60 minutes on give HH:MM:SS, e.g. 3725000 ms gives "01:02:05".
 		String s = "";
 		long sec = mills / 1000;
-		if (sec > 60) {
+		if (sec >= 60) {
 			int min = (int) (sec / 60);
-			if (min > 60) {
+			if (min >= 60) {
 				int hour = min / 60;
 				s = get0Num(hour) + ":" + get0Num(min % 60) + ":" + get0Num((int) sec % 60);
 			} else {

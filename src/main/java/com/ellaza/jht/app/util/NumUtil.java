@@ -18,8 +18,8 @@ public class NumUtil {
 	public static float getFloat(float ft, int digit) {
 		// The value 4 is BigDecimal.ROUND_HALF_UP.
 		int roundingMode = 4;// 表示四舍五入，可以选择其他舍值方式，例如去尾，等等.
-		// Rounds the exact binary value of the float, not its shortest decimal form.
-		BigDecimal bd = new BigDecimal((float) ft);
+		// Rounds the float's shortest decimal form, not its exact binary value.
+		BigDecimal bd = new BigDecimal(Float.toString(ft));
 		bd = bd.setScale(digit, roundingMode);
 		ft = bd.floatValue();
 		return ft;

@@ -157,11 +157,10 @@ public class FavoriteProductFragment extends BaseFragment {
 		try {
 			JSONObject response = new JSONObject(res);
 			int code = response.getInt("code");
-			// Unlike the merchant list, tnum is read at top level and before the code check. A
-			// response without it, even an error one, throws and skips the message toast.
-			int tnum = response.getInt("tnum");
 
 			if (code == 100) {
+				// Unlike the merchant list, tnum is read at top level.
+				int tnum = response.getInt("tnum");
 
 				JSONObject data = new JSONObject(response.getString("data"));
 				String items = data.getString("items");

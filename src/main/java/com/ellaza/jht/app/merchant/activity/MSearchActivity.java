@@ -46,7 +46,7 @@ public class MSearchActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// 4 is the IME search action
-				if(actionId == 4 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
+				if(actionId == 4 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)){
 					// This is the same check and launch as the search button below, so keep the
 					// two in step.
 					final String con = searchEt.getText().toString();

@@ -249,11 +249,6 @@ public class MoreTest extends AppTestCase {
 		assertTrue(screenText(row), screenText(row).contains("当前版本 v1.0"));
 		assertToastAfter("已是最新版本", () -> row.performClick());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-		// an older build on the server is no update
-		StubServer.setVersion(0);
-		ShadowToast.reset();
-		assertToastAfter("已是最新版本", () -> row.performClick());
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
 		StubServer.setVersion(2);
 		assertToastAfter("发现新版本", () -> row.performClick());

@@ -239,7 +239,7 @@ public class ProListActivity extends BaseActivity {
                         tempCateId = cateId;
                         int temp = 0;
                         CateBean cb = DBManager.getInstance(ProListActivity.this)
-                                .getCateAdHandler()
+                                .getCateHandler()
                                 .getCate(cateId);
                         if (cb != null) {
                             temp = cb.getTnum();
@@ -282,7 +282,7 @@ public class ProListActivity extends BaseActivity {
 
         // A synthetic "all categories" entry with id 0 is put at index 0, so index 0 in this list
         // always means no category filter. Its count is read from preferences and defaults to 0.
-        cateData = DBManager.getInstance(this).getCateAdHandler().getCates();
+        cateData = DBManager.getInstance(this).getCateHandler().getCates();
         CateBean allCate = new CateBean();
         allCate.setId(0);
         allCate.setTi(KEY_ALL_CATE);
@@ -371,7 +371,7 @@ public class ProListActivity extends BaseActivity {
                 // The icon always comes from the first-level category; only the text changes with
                 // the row chosen. If the category is not in the local database, the filter bar
                 // keeps its old icon and text.
-                CateBean item = DBManager.getInstance(ProListActivity.this).getCateAdHandler().getCate(cateId);
+                CateBean item = DBManager.getInstance(ProListActivity.this).getCateHandler().getCate(cateId);
                 if (idx == 0) {
                     if(item != null) {
                         setNavTitle(item.getTi());
@@ -488,13 +488,13 @@ public class ProListActivity extends BaseActivity {
             String subcateTi = getIntent().getStringExtra(KEY_SUBCATE_TI);
             cateTxt.setText(subcateTi);
 
-            CateBean item = DBManager.getInstance(this).getCateAdHandler().getCate(cateId);
+            CateBean item = DBManager.getInstance(this).getCateHandler().getCate(cateId);
             setNavTitle(subcateTi);
             if(item != null) {
                 setCate(type, item.getImg(), subcateTi);
             }
         } else {
-            CateBean item = DBManager.getInstance(this).getCateAdHandler().getCate(cateId);
+            CateBean item = DBManager.getInstance(this).getCateHandler().getCate(cateId);
             if (item != null) {
                 setNavTitle(item.getTi());
             }

@@ -34,7 +34,7 @@ public class DBManager {
 		return new FocusAdHandler(db);
 	}
 	
-	public CateHandler getCateAdHandler() {
+	public CateHandler getCateHandler() {
 		return new CateHandler(db);
 	}
 	

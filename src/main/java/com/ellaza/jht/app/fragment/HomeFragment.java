@@ -338,7 +338,7 @@ public class HomeFragment extends BaseFragment {
 								// unchanged.
 								List<CateBean> cateData = new Gson().fromJson(items, typeOfT);
 								SharedPreferencesUtil.writeInt(getActivity(), "CATE_NUM", num);
-								DBManager.getInstance(getActivity()).getCateAdHandler().addCates(cateData);
+								DBManager.getInstance(getActivity()).getCateHandler().addCates(cateData);
 							}
 						} catch (JSONException e) {
 						

@@ -725,8 +725,7 @@ public class ProListActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed (true) while a panel is open and only closes it; the category panel is
         // checked first. Otherwise the key goes to the default handling.
-        boolean b = true;
-        boolean t;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (isShowCate) {
@@ -736,17 +735,14 @@ public class ProListActivity extends BaseActivity {
                     isShowSort = false;
                     toggleSort();
                 } else {
-                    t = super.onKeyDown(keyCode, event);
-                    b = t;
+                    handled = super.onKeyDown(keyCode, event);
                 }
             } else {
-                t = super.onKeyDown(keyCode, event);
-                b = t;
+                handled = super.onKeyDown(keyCode, event);
             }
         } else {
-            t = super.onKeyDown(keyCode, event);
-            b = t;
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }

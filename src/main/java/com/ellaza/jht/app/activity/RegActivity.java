@@ -181,7 +181,7 @@ public class RegActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			new AlertDialog.Builder(this).setTitle("提醒").setMessage("您确定要放弃注册吗？").setPositiveButton("放弃", new DialogInterface.OnClickListener() {
 				@Override
@@ -194,10 +194,10 @@ public class RegActivity extends BaseActivity {
 					dialogInterface.dismiss();
 				}
 			}).show();
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 }

@@ -98,8 +98,8 @@ public class SplashActivity extends BaseActivity {
 				} catch (JSONException e) {
 					System.out.println("json有错误 ： " + e.toString());
 				} finally {
-					String json = "http://api.example/app/reqData?action=launchAd";
-					getADDStart_Page(json);
+					String launchAdUrl = "http://api.example/app/reqData?action=launchAd";
+					getADDStart_Page(launchAdUrl);
 				}
 
 			}
@@ -107,8 +107,8 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onFail(int code, String s) {
 				super.onFail(code, s);
-				String json = "http://api.example/app/reqData?action=launchAd";
-				getADDStart_Page(json);
+				String launchAdUrl = "http://api.example/app/reqData?action=launchAd";
+				getADDStart_Page(launchAdUrl);
 			}
 
 		});
@@ -116,12 +116,12 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	// 获取广告
-	public void getADDStart_Page(String json) {
+	public void getADDStart_Page(String url) {
 		RequestParams params = new RequestParams();
 		params.put("acode", "1");
 		params.put("uid", String.valueOf(1));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(json, params, new DefaultAsyncCallback(this) {
+		client.get(url, params, new DefaultAsyncCallback(this) {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -150,9 +150,9 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public void DataJudgment_Start(String str, JSONObject res) {
+	public void DataJudgment_Start(String openFlag, JSONObject res) {
 		try {
-			if (Integer.parseInt(str) == 1) {
+			if (Integer.parseInt(openFlag) == 1) {
 				String adType = res.getString("adType");
 				System.out.println(adType);
 				switch (Integer.parseInt(adType)) {
@@ -221,9 +221,9 @@ public class SplashActivity extends BaseActivity {
 		});
 	}
 
-	public void DataJudgment_Main(String str, JSONObject res) {
+	public void DataJudgment_Main(String openFlag, JSONObject res) {
 		try {
-			if (Integer.parseInt(str) == 1) {
+			if (Integer.parseInt(openFlag) == 1) {
 				String adType = res.getString("adType");
 				switch (Integer.parseInt(adType)) {
 				case 0:

@@ -38,14 +38,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private void initViews() {
 		nameTxt = (TextView) findViewById(R.id.TextView_name);
 
-		KeyValueRow2 orderView = (KeyValueRow2) findViewById(R.id.View_userSet);
-		orderView.setImg(R.drawable.user_set);
-		orderView.setKey("个人设置");
-		orderView.setOnClickListener(this);
-		KeyValueRow2 favView = (KeyValueRow2) findViewById(R.id.View_pwdEdit);
-		favView.setImg(R.drawable.pwd_edit);
-		favView.setKey("修改密码");
-		favView.setOnClickListener(this);
+		KeyValueRow2 userSetView = (KeyValueRow2) findViewById(R.id.View_userSet);
+		userSetView.setImg(R.drawable.user_set);
+		userSetView.setKey("个人设置");
+		userSetView.setOnClickListener(this);
+		KeyValueRow2 pwdEditView = (KeyValueRow2) findViewById(R.id.View_pwdEdit);
+		pwdEditView.setImg(R.drawable.pwd_edit);
+		pwdEditView.setKey("修改密码");
+		pwdEditView.setOnClickListener(this);
 
 		findViewById(R.id.Btn_logout).setOnClickListener(new View.OnClickListener() {
 

@@ -240,10 +240,10 @@ public class MainActivity extends FragmentActivity {
 
 	private void startIndicatorAnim(int from, int to) {
 		int w = ScreenUtil.getScreenWidth(this) / 5;
-		long delay = Math.abs(from - to) * 100;
+		long duration = Math.abs(from - to) * 100;
 		TranslateAnimation anim = new TranslateAnimation(from * w, to * w, 0,
 				0f);
-		anim.setDuration(delay);
+		anim.setDuration(duration);
 		anim.setFillAfter(true);
 		indicatorView.startAnimation(anim);
 	}

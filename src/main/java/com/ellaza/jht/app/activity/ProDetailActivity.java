@@ -108,9 +108,9 @@ public class ProDetailActivity extends BaseActivity {
 			@Override
 			public void onTencentZoneAuthor() {
 				if(proDetailData != null){
-					String str = proDetailData.getCon()+" 链接："+proDetailData.getLnk();
+					String content = proDetailData.getCon()+" 链接："+proDetailData.getLnk();
 					
-					startTencentLogin(proDetailData.getTi(), str, proDetailData.getImg());
+					startTencentLogin(proDetailData.getTi(), content, proDetailData.getImg());
 				}
 			}
 			
@@ -247,11 +247,11 @@ public class ProDetailActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onScroll(AbsListView listView, int i, int i2, int i3) {
-				System.out.println("i:" + i + "i2:" + i2 +"i3:" + i3);
+			public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				System.out.println("i:" + firstVisibleItem + "i2:" + visibleItemCount +"i3:" + totalItemCount);
 				
 				// Show the floating buy bar once the header has scrolled away
-				if(i>1){
+				if(firstVisibleItem>1){
 					troggleBuyNav(true);
 				}else{
 					troggleBuyNav(false);

@@ -273,10 +273,10 @@ public class PubCommentActivity extends BaseActivity {
 		String url = "http://shop.example/app/reqData?action=addComment";
 		httpClient.get(url, params, new DefaultAsyncCallback(this, mLoadingDlg) {
 			@Override
-			public void onSuccess(String str) {
-				super.onSuccess(str);
+			public void onSuccess(String response) {
+				super.onSuccess(response);
 				try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(response);
 					int code = json.getInt("code");
 					Toast.makeText(PubCommentActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					if (code == 100) {

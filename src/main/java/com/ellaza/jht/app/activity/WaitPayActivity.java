@@ -200,7 +200,7 @@ public class WaitPayActivity extends BaseActivity {
 		}
 	}
 
-	private void calOrd(final int i, final int id) {
+	private void calOrd(final int index, final int id) {
 		RequestParams params = new RequestParams();
 		params.put("acode", "1");
 		params.put("uid", uid);

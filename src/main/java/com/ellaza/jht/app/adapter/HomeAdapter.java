@@ -310,7 +310,7 @@ public class HomeAdapter extends BaseAdapter {
 	public interface OnHomeListener {
 		void onFocusAd(int index);
 
-		void onCate(int cateId);
+		void onCate(int position);
 
 		void onAd(int index);
 

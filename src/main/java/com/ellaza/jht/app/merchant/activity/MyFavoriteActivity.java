@@ -138,11 +138,11 @@ public class MyFavoriteActivity extends FragmentActivity {
 	private void startIndicatorAnim(int from, int to) {
 		int w = ScreenUtil.getScreenWidth(this) / 2;
 		// 100 ms per tab moved, so a switch between the two tabs takes 100 ms.
-		final long delay = Math.abs(from - to) * 100;
+		final long duration = Math.abs(from - to) * 100;
 		// X offsets in pixels, e.g. 0 to 540 slides under the second tab. Fill-after keeps it
 		// there, since the animation does not move the view's layout.
 		TranslateAnimation anim = new TranslateAnimation(from * w, to * w, 0, 0);
-		anim.setDuration(delay);
+		anim.setDuration(duration);
 		anim.setFillAfter(true);
 		indicatorView.startAnimation(anim);
 	}

@@ -95,7 +95,7 @@ public class OrderDetailActivity extends BaseActivity {
 						if (proDetailData != null) {
 							String content = proDetailData.getCon() + " "
 									+ "链接：" + proDetailData.getLnk();
-							startTencentLogin(proDetailData.getTi(), content,
+							shareToQzone(proDetailData.getTi(), content,
 									proDetailData.getImg());
 						}
 					}
@@ -405,7 +405,7 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void startTencentLogin(String title, String content, String imgPath) {
+	private void shareToQzone(String title, String content, String imgPath) {
 		loadingDlg.setMessage("加载中...");
 		loadingDlg.show();
 		ArrayList<String> imgArr = new ArrayList<>();

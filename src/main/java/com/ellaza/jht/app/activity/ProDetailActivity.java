@@ -110,7 +110,7 @@ public class ProDetailActivity extends BaseActivity {
 				if(proDetailData != null){
 					String content = proDetailData.getCon()+" 链接："+proDetailData.getLnk();
 					
-					startTencentLogin(proDetailData.getTi(), content, proDetailData.getImg());
+					shareToQzone(proDetailData.getTi(), content, proDetailData.getImg());
 				}
 			}
 			
@@ -463,7 +463,7 @@ public class ProDetailActivity extends BaseActivity {
 		mTencent.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void startTencentLogin(String title,String content,String imgPath) {
+	private void shareToQzone(String title,String content,String imgPath) {
 		ArrayList<String> images = new ArrayList<String>();
 		images.add("http://app.example/api"+imgPath);
         final Bundle bundle = new Bundle();

@@ -126,11 +126,11 @@ public class MerchantProductDetailActivity extends BaseActivity {
 			@Override
 			public void onTencentZoneAuthor() {
 				if (mData != null) {
-					// The link is appended to the text because startTencentLogin always sends the
+					// The link is appended to the text because shareToQzone always sends the
 					// same fixed targetUrl.
 					String con = mData.getContent() + " 链接："
 							+ mData.getLnkUrl();
-					startTencentLogin(mData.getTitle(), con, mData.getImgUrl());
+					shareToQzone(mData.getTitle(), con, mData.getImgUrl());
 				}
 			}
 
@@ -233,7 +233,7 @@ public class MerchantProductDetailActivity extends BaseActivity {
 		mTencent.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void startTencentLogin(String title, String content, String imgPath) {
+	private void shareToQzone(String title, String content, String imgPath) {
 		ArrayList<String> imgArr = new ArrayList<String>();
 		imgArr.add("http://shop.example/app" + imgPath);
 

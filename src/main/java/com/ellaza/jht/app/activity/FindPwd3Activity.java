@@ -56,14 +56,14 @@ public class FindPwd3Activity extends BaseActivity {
 	
 	@Override
 	protected void leftNavBack() {
-		isFinish();
+		confirmFinish();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isConsummed = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-			isFinish();
+			confirmFinish();
 			isConsummed = true;
 		} else {
 			isConsummed= super.onKeyDown( keyCode, event );
@@ -71,7 +71,7 @@ public class FindPwd3Activity extends BaseActivity {
 		return isConsummed;
 	}
 	
-	private void isFinish() {
+	private void confirmFinish() {
 		new AlertDialog.Builder(this)
 			.setTitle("提醒")
 			.setMessage("您确定要放弃操作吗？")

@@ -35,7 +35,7 @@ public class AddAdvertisingActivity extends Activity implements View.OnClickList
 		 p.height = ScreenUtil.getScreenHeight(this);
 		 p.width = ScreenUtil.getScreenWidth(this);
 		 p.alpha = 1.0f;  //设置本身透明度        
-		p.dimAmount = (float) 0.0; //设置黑暗度       
+		p.dimAmount = 0.0f; //设置黑暗度       
 		getWindow().setAttributes(p);     //设置生效       
 		 setFinishOnTouchOutside(false);  //点window外的区域不允许退出
 		init();

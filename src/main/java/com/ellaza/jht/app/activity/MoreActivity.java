@@ -64,7 +64,7 @@ public class MoreActivity extends BaseActivity {
             @Override
             public void onClick(final int groupPos, final int childPos) {
                 AllCateBean ac = mData.get(groupPos);
-                AllCateBean.SubCateBean sc = (AllCateBean.SubCateBean) ac.getTypeItem().get(childPos);
+                AllCateBean.SubCateBean sc = ac.getTypeItem().get(childPos);
                 if (sc.getId() != 0) {
                     Intent intent = AppIntent.getProListActivity(MoreActivity.this);
                     intent.putExtra("KEY_CATE_ID", ac.getId());

@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,14 +75,14 @@ public class WaitCommentActivity extends BaseActivity {
 			@Override
 			public void onItem(int item) {
 				Intent it = AppIntent.getPubCommentActivity(WaitCommentActivity.this);
-				it.putExtra("KEY_ORDER", (Serializable) mData.get(item));
+				it.putExtra("KEY_ORDER", mData.get(item));
 				startActivity(it);
 			}
 
 			@Override
 			public void onComment(int item) {
 				Intent it = AppIntent.getPubCommentActivity(WaitCommentActivity.this);
-				it.putExtra("KEY_ORDER", (Serializable) mData.get(item));
+				it.putExtra("KEY_ORDER", mData.get(item));
 				startActivity(it);
 			}
 		});

@@ -67,8 +67,8 @@ public class DateTimeUtil {
 		Date endDate = new Date(System.currentTimeMillis());
 
 		// Counts whole 365-day periods and truncates, so 3650 days gives 10.
-		int age = (int) ((long) (endDate.getTime() - beginDate.getTime())
-				/ (long) 24 / 60 / 60 / 1000 / 365);
+		int age = (int) ((endDate.getTime() - beginDate.getTime())
+				/ 24 / 60 / 60 / 1000 / 365);
 
 		return age;
 	}
@@ -82,7 +82,7 @@ public class DateTimeUtil {
 		Date beginDate = new Date(begin * 1000);
 		Date endDate = new Date(System.currentTimeMillis());
 		// Positive when begin is in the past and negative when it is in the future.
-		return (int) ((long) (endDate.getTime() - beginDate.getTime()) / 1000);
+		return (int) ((endDate.getTime() - beginDate.getTime()) / 1000);
 	}
 
 	/**

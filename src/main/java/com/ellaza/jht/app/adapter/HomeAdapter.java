@@ -277,7 +277,7 @@ public class HomeAdapter extends BaseAdapter {
 
 		gridView.setNumColumns(2);
 		gridView.setHorizontalSpacing(3);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setCacheColorHint(android.R.color.transparent);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -16,8 +16,7 @@ public class NumUtil {
 	 * @return
 	 */
 	public static float getFloat(float ft, int digit) {
-		// The value 4 is BigDecimal.ROUND_HALF_UP.
-		int roundingMode = 4;// 表示四舍五入，可以选择其他舍值方式，例如去尾，等等.
+		int roundingMode = BigDecimal.ROUND_HALF_UP;// 表示四舍五入，可以选择其他舍值方式，例如去尾，等等.
 		// Rounds the float's shortest decimal form, not its exact binary value.
 		BigDecimal bd = new BigDecimal(Float.toString(ft));
 		bd = bd.setScale(digit, roundingMode);

@@ -93,7 +93,6 @@ public class MoreTest extends AppTestCase {
 		}
 	}
 
-	/** Waits for a new toast and returns its text. */
 	/** Runs the action and waits for the toast it shows (an earlier test's late answer may toast too). */
 	private static void assertToastAfter(final String expected, Runnable action) throws Exception {
 		action.run();

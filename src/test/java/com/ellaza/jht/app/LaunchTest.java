@@ -71,6 +71,8 @@ public class LaunchTest extends AppTestCase {
 	@Test
 	public void mainScreenRecreatedKeepsItsTab() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		// the home tab's answers arrive before the recreate, which they would outlive
+		finishRequests();
 		c.get().findViewById(R.id.Btn_tab_found).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		MainActivity main = c.recreate().get();

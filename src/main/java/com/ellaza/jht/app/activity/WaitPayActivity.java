@@ -103,7 +103,7 @@ public class WaitPayActivity extends BaseActivity {
 
 			@Override
 			public void onDel(int item) {
-				submitCalOrder(item, mData.get(item).getId());
+				submitCalOrder(mData.get(item).getId());
 			}
 		});
 	}
@@ -200,7 +200,7 @@ public class WaitPayActivity extends BaseActivity {
 		}
 	}
 
-	private void calOrd(final int index, final int id) {
+	private void calOrd(final int id) {
 		RequestParams params = new RequestParams();
 		params.put("acode", "1");
 		params.put("uid", uid);
@@ -232,7 +232,7 @@ public class WaitPayActivity extends BaseActivity {
 		});
 	}
 
-	private void submitCalOrder(final int index, final int id) {
+	private void submitCalOrder(final int id) {
 		new AlertDialog.Builder(this).setTitle("提醒").setMessage("确定取消本次账单？").setNegativeButton("取消", null)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -240,7 +240,7 @@ public class WaitPayActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						mLoadingDlg.setMessage("取消中...");
 						mLoadingDlg.show();
-						calOrd(index, id);
+						calOrd(id);
 					}
 				}).show();
 	}
